@@ -12,6 +12,7 @@ import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -135,6 +136,12 @@ public class FbActivity extends AppCompatActivity {
 
         // WebView client
         webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+                openLink(request.getUrl().toString());
+                return true;
+            }
+
             @Override
             public void onPageFinished(WebView view, String url) {
                 // The 800 ms delay keeps the animation up briefly after the page finishes. Each

@@ -128,7 +128,9 @@ public class MainActivity extends AppCompatActivity
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this,
                 drawerLayout,
-                toolbar
+                toolbar,
+                R.string.navigation_drawer_open,
+                R.string.navigation_drawer_close
         );
 
         drawerLayout.addDrawerListener(toggle);

@@ -12,6 +12,7 @@ import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -141,6 +142,12 @@ public class WebActivity extends AppCompatActivity {
 
         // WebView client
         webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+                openLink(request.getUrl().toString());
+                return true;
+            }
+
             @Override
             public void onPageFinished(WebView view, String url) {
                 // The 800 ms delay holds the loader briefly once the page finishes. Each finished
