@@ -16,10 +16,12 @@ import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.navigation.NavigationView;
+import com.onesignal.OneSignal;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -86,13 +88,16 @@ public class MainActivityTest {
     }
 
     @Test
-    public void mainScreenShowsToolbarHomeAndDrawer() {
-        assertSame(activity.findViewById(R.id.toolbar), activity.findViewById(R.id.toolbar));
-        assertTrue(activity.getSupportActionBar() != null);
+    public void mainScreenShowsToolbarHomeAndDrawerAndStartsPushAndAds() {
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        assertEquals(activity.getString(R.string.app_name), toolbar.getTitle());
+        assertTrue(toolbar.getNavigationIcon() != null); // the drawer toggle
         Fragment home = activity.getSupportFragmentManager().findFragmentById(R.id.home_fragment);
         assertTrue(home instanceof HomeFragment);
         NavigationView nav = activity.findViewById(R.id.navmnu);
         assertEquals(R.id.home, nav.getCheckedItem().getItemId());
+        assertTrue(OneSignal.isInitialized());
+        assertEquals(activity.getString(R.string.onesignal_app_id), activity.appId);
         assertTrue(activity.bannerAdView != null);
     }
 
