@@ -188,6 +188,9 @@ public class FbActivity extends AppCompatActivity {
      * whose retry button re-runs this same check.
      */
     public final void checkConnectionAndLoad(String pdfUrl) {
+        if (noInternetDialog != null && noInternetDialog.isShowing()) {
+            noInternetDialog.dismiss();
+        }
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
         if (cm != null) {
@@ -213,7 +216,7 @@ public class FbActivity extends AppCompatActivity {
 
         alertDialogBuilder.setView(dialogView);
         // Each failed check creates a new dialog, and this field keeps only the latest one, which
-        // is the one dismissed in onStop and onDestroy.
+        // is the one dismissed by the next check, in onStop and in onDestroy.
         noInternetDialog = alertDialogBuilder.create();
         noInternetDialog.setCancelable(false);
 

@@ -11,6 +11,7 @@ import android.util.DisplayMetrics;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.Toast;
@@ -61,8 +62,11 @@ public class MainActivity extends AppCompatActivity
         // banner ad container
         FrameLayout bannerContainer = view.findViewById(R.id.contentFrame);
 
-        // attach existing banner ad (from onCreate)
-        if (bannerAdView != null && bannerAdView.getParent() == null) {
+        // attach existing banner ad (from onCreate), taking it out of an earlier dialog first
+        if (bannerAdView != null) {
+            if (bannerAdView.getParent() != null) {
+                ((ViewGroup) bannerAdView.getParent()).removeView(bannerAdView);
+            }
             bannerContainer.removeAllViews(); // just to be safe
             bannerContainer.addView(bannerAdView);
         }
@@ -113,7 +117,7 @@ public class MainActivity extends AppCompatActivity
         bannerAdView = new AdView(this);
         bannerAdView.setAdUnitId(getString(R.string.banner_ad_unit_id));
         // The banner is created and loaded here but attached to a view only when the back dialog
-        // first opens.
+        // opens.
         AdSize adSize = getAdSize();
         bannerAdView.setAdSize(adSize);
 

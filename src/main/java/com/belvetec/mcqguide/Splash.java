@@ -21,6 +21,8 @@ public class Splash extends AppCompatActivity {
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
+                // Nothing opens if the user left the splash during the delay.
+                if (isFinishing() || isDestroyed()) return;
 
 
                 startActivity(new Intent(Splash.this, MainActivity.class));

@@ -191,6 +191,9 @@ public class WebActivity extends AppCompatActivity {
      * cancelled appears, and its retry button repeats this check.
      */
     public final void checkConnectionAndLoad(String pdfUrl) {
+        if (noInternetDialog != null && noInternetDialog.isShowing()) {
+            noInternetDialog.dismiss();
+        }
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
         if (cm != null) {
@@ -215,7 +218,7 @@ public class WebActivity extends AppCompatActivity {
 
         alertDialogBuilder.setView(dialogView);
         // A new dialog is made on each failed check, and only the latest is kept here for
-        // dismissal in onStop and onDestroy.
+        // dismissal by the next check, in onStop and in onDestroy.
         noInternetDialog = alertDialogBuilder.create();
         noInternetDialog.setCancelable(false);
 

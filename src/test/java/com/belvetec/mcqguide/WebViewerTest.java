@@ -117,10 +117,9 @@ public class WebViewerTest {
     }
 
     @Test
-    public void offlineShowsDialogWhoseRetryLoadsOnceOnlineAndStopClosesIt() {
+    public void offlineShowsDialogWhoseRetryLoadsOnceOnlineAndClosesIt() {
         setWifi(false);
-        ActivityController<? extends AppCompatActivity> controller = start(PAGE);
-        AppCompatActivity activity = controller.get();
+        AppCompatActivity activity = start(PAGE).get();
         WebView webView = activity.findViewById(R.id.webview);
         assertEquals("No Internet", activity.getSupportActionBar().getTitle());
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -130,10 +129,19 @@ public class WebViewerTest {
 
         dialog.findViewById(R.id.retryButton).performClick();
         assertNull(shadowOf(webView).getLastLoadedUrl());
+        Dialog again = ShadowDialog.getLatestDialog();
         setWifi(true);
-        dialog.findViewById(R.id.retryButton).performClick();
+        again.findViewById(R.id.retryButton).performClick();
         assertEquals(PAGE, shadowOf(webView).getLastLoadedUrl());
+        assertFalse(dialog.isShowing());
+        assertFalse(again.isShowing());
+    }
 
+    @Test
+    public void stopClosesTheOfflineDialog() {
+        setWifi(false);
+        ActivityController<? extends AppCompatActivity> controller = start(PAGE);
+        assertTrue(((Dialog) ShadowDialog.getLatestDialog()).isShowing());
         controller.pause().stop();
         assertFalse(((Dialog) ShadowDialog.getLatestDialog()).isShowing());
     }
