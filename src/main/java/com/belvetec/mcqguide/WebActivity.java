@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.Bundle;
@@ -49,7 +50,7 @@ public class WebActivity extends AppCompatActivity {
     public boolean adShown = false;
 
     public int randomAdIndex;
-    public com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd;
+    public InterstitialAd interstitialAd;
 
     // Frame for the banner ad
     public FrameLayout contentFrame;
@@ -197,7 +198,7 @@ public class WebActivity extends AppCompatActivity {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
         if (cm != null) {
-            android.net.Network network = cm.getActiveNetwork();
+            Network network = cm.getActiveNetwork();
             NetworkCapabilities caps = (network != null) ? cm.getNetworkCapabilities(network) : null;
 
             if (caps != null && (caps.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) ||
