@@ -175,9 +175,9 @@ public class FbActivity extends AppCompatActivity {
         }
 
         // Without a "key1" extra nothing loads and the title reads "Not Found".
-        String pdfUrl = getIntent().getStringExtra("key1");
-        if (pdfUrl != null) {
-            checkConnectionAndLoad(pdfUrl);
+        String pageUrl = getIntent().getStringExtra("key1");
+        if (pageUrl != null) {
+            checkConnectionAndLoad(pageUrl);
         } else {
             if (getSupportActionBar() != null) getSupportActionBar().setTitle("Not Found");
         }
@@ -188,7 +188,7 @@ public class FbActivity extends AppCompatActivity {
      * VPN-only networks count as offline. Otherwise it shows a dialog that cannot be cancelled and
      * whose retry button re-runs this same check.
      */
-    public final void checkConnectionAndLoad(String pdfUrl) {
+    public final void checkConnectionAndLoad(String pageUrl) {
         if (noInternetDialog != null && noInternetDialog.isShowing()) {
             noInternetDialog.dismiss();
         }
@@ -203,7 +203,7 @@ public class FbActivity extends AppCompatActivity {
                 // Clearing the cache with true also removes disk files, so every load fetches
                 // fresh content.
                 webView.clearCache(true);
-                webView.loadUrl(pdfUrl);
+                webView.loadUrl(pageUrl);
                 return;
             }
         }
@@ -222,7 +222,7 @@ public class FbActivity extends AppCompatActivity {
         noInternetDialog.setCancelable(false);
 
         View retryButton = dialogView.findViewById(R.id.retryButton);
-        retryButton.setOnClickListener(v -> checkConnectionAndLoad(pdfUrl));
+        retryButton.setOnClickListener(v -> checkConnectionAndLoad(pageUrl));
 
         noInternetDialog.show();
     }

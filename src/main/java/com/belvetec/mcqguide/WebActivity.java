@@ -180,9 +180,9 @@ public class WebActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        String pdfUrl = getIntent().getStringExtra("key1");
-        if (pdfUrl != null) {
-            checkConnectionAndLoad(pdfUrl);
+        String pageUrl = getIntent().getStringExtra("key1");
+        if (pageUrl != null) {
+            checkConnectionAndLoad(pageUrl);
         } else {
             if (getSupportActionBar() != null) getSupportActionBar().setTitle("Not Found");
         }
@@ -191,7 +191,7 @@ public class WebActivity extends AppCompatActivity {
      * Only Wi-Fi or cellular transports count as online. Otherwise a dialog that cannot be
      * cancelled appears, and its retry button repeats this check.
      */
-    public final void checkConnectionAndLoad(String pdfUrl) {
+    public final void checkConnectionAndLoad(String pageUrl) {
         if (noInternetDialog != null && noInternetDialog.isShowing()) {
             noInternetDialog.dismiss();
         }
@@ -205,7 +205,7 @@ public class WebActivity extends AppCompatActivity {
                     caps.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR))) {
                 // Passing true also clears disk-cached files before the load.
                 webView.clearCache(true);
-                webView.loadUrl(pdfUrl);
+                webView.loadUrl(pageUrl);
                 return;
             }
         }
@@ -224,7 +224,7 @@ public class WebActivity extends AppCompatActivity {
         noInternetDialog.setCancelable(false);
 
         View retryButton = dialogView.findViewById(R.id.retryButton);
-        retryButton.setOnClickListener(v -> checkConnectionAndLoad(pdfUrl));
+        retryButton.setOnClickListener(v -> checkConnectionAndLoad(pageUrl));
 
         noInternetDialog.show();
     }
