@@ -48,13 +48,13 @@ public class MainActivity extends AppCompatActivity
      */
     @Override
     public final void onBackPressed() {
-        MaterialAlertDialogBuilder dialog = new MaterialAlertDialogBuilder(MainActivity.this);
-        dialog.setCancelable(false);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(MainActivity.this);
+        builder.setCancelable(false);
         View view = getLayoutInflater().inflate(R.layout.dialog_layout, null);
 
         // define all buttons
-        Button btn_yes = view.findViewById(R.id.exit_btn);
-        Button btn_no = view.findViewById(R.id.rate_btn);
+        Button btn_exit = view.findViewById(R.id.exit_btn);
+        Button btn_rate = view.findViewById(R.id.rate_btn);
         Button btn_share = view.findViewById(R.id.share_btn);
         Button store_nav = view.findViewById(R.id.store_nav);
         Button btn_net = view.findViewById(R.id.btn_net);
@@ -72,21 +72,21 @@ public class MainActivity extends AppCompatActivity
         }
 
         // setup dialog
-        dialog.setView(view);
-        Dialog dialog1 = dialog.create();
+        builder.setView(view);
+        Dialog dialog = builder.create();
 
         // button actions
-        btn_yes.setOnClickListener(v -> finishAffinity());
-        btn_no.setOnClickListener(v -> startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()))));
+        btn_exit.setOnClickListener(v -> finishAffinity());
+        btn_rate.setOnClickListener(v -> startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()))));
         btn_share.setOnClickListener(v -> shareApp());
         store_nav.setOnClickListener(v -> {
-            dialog1.dismiss();
+            dialog.dismiss();
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.btn_net_link))));
         });
         // This button only closes the dialog, so the user stays in the app.
-        btn_net.setOnClickListener(v -> dialog1.dismiss());
+        btn_net.setOnClickListener(v -> dialog.dismiss());
 
-        dialog1.show();
+        dialog.show();
     }
 
 
